@@ -1,0 +1,6 @@
+package droid.app.hp.api.share;
+
+interface IShareCallback {
+	void onSuccess(String response);
+	void onFailure(String response);
+}
