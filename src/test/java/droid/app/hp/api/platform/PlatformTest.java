@@ -32,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
+	/** The actions that the platform has a value for; getPassword it has not. */
+	private static final List<String> ACTIONS = Arrays.asList("getIp", "getPort", "getServerType", "getUserName", "getCompany",
+				"getUserInfo", "getBaseUrl", "getUserId");
+
 	private Application app;
 	private PlatformShareService service;
 	/** What reached the app's callback, in order. */
@@ -41,8 +45,7 @@ public class PlatformTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Map<String, String> values = new HashMap<String, String>();
-		for (String action : Arrays.asList("getIp", "getPort", "getServerType", "getUserName", "getCompany",
-				"getUserInfo", "getBaseUrl", "getUserId")) {
+		for (String action : ACTIONS) {
 			values.put(action, action.substring(3).toLowerCase() + " of the signed-in user");
 		}
 		service = new PlatformShareService(app, values);
@@ -90,8 +93,7 @@ public class PlatformTest {
 		Platform platform = bound(Platform.getInstance(app, callback));
 		assertEquals(Arrays.asList("connected"), heard);
 		assertTrue(platform.isBinded());
-		for (String action : Arrays.asList("getIp", "getPort", "getServerType", "getUserName", "getCompany",
-				"getUserInfo", "getBaseUrl", "getUserId")) {
+		for (String action : ACTIONS) {
 			heard.clear();
 			Platform.class.getMethod(action, String.class).invoke(platform, "com.example.news");
 			assertEquals(Arrays.asList("success " + action.substring(3).toLowerCase() + " of the signed-in user"), heard);
