@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -22,9 +23,9 @@ public class PlatformServer {
 
 	private final HttpServer server;
 	/** enName and pkgName to the app's invocation data. */
-	private final Map<String, String> apps = new HashMap<String, String>();
+	private final Map<String, String> apps = new ConcurrentHashMap<String, String>();
 	/** serviceName to its openid and openkey. */
-	private final Map<String, String> services = new HashMap<String, String>();
+	private final Map<String, String> services = new ConcurrentHashMap<String, String>();
 
 	public PlatformServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
@@ -35,12 +36,12 @@ public class PlatformServer {
 	/**
 	 * @param invocationJson the JSON that AppInvokeInfo.parse reads
 	 */
-	public synchronized PlatformServer addApp(String enName, String pkgName, String invocationJson) {
+	public PlatformServer addApp(String enName, String pkgName, String invocationJson) {
 		apps.put(enName + "\n" + pkgName, invocationJson);
 		return this;
 	}
 
-	public synchronized PlatformServer addService(String serviceName, String openid, String openkey) {
+	public PlatformServer addService(String serviceName, String openid, String openkey) {
 		services.put(serviceName, openid + "\n" + openkey);
 		return this;
 	}
@@ -56,10 +57,7 @@ public class PlatformServer {
 	/** GET ?enName=...&pkgName=...: the matching app's invocation data, or a refusal. */
 	private void invoke(HttpExchange exchange) throws IOException {
 		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-		String data;
-		synchronized (this) {
-			data = apps.get(query.get("enName") + "\n" + query.get("pkgName"));
-		}
+		String data = apps.get(query.get("enName") + "\n" + query.get("pkgName"));
 		if (data == null) {
 			data = "{\"result\":\"false\",\"msg\":" + JSONObject.quote("no app " + query.get("enName")) + "}";
 		}
@@ -69,10 +67,7 @@ public class PlatformServer {
 	/** POST openid, area, openkey, serviceName, param: the param of a service it knows, or -1. */
 	private void invokeWebService(HttpExchange exchange) throws IOException {
 		Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		String key;
-		synchronized (this) {
-			key = services.get(fields.get("serviceName"));
-		}
+		String key = services.get(fields.get("serviceName"));
 		boolean known = key != null && key.equals(fields.get("openid") + "\n" + fields.get("openkey"));
 		answer(exchange, "{\"resultData\":" + (known ? fields.get("param") : "-1") + "}");
 	}

@@ -63,10 +63,7 @@ public class PlatformShareService extends IShareService.Stub {
 			action = jo.getString("action");
 			packageName = jo.getString("packageName");
 		} catch (JSONException e) {
-			for (IShareCallback callback : callbacks) {
-				callback.onFailure("bad request: " + e.getMessage());
-			}
-			return;
+			throw new RemoteException("bad request: " + e.getMessage());
 		}
 		String value = values.get(action);
 		for (IShareCallback callback : callbacks) {
