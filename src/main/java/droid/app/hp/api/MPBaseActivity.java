@@ -14,8 +14,8 @@ import android.widget.Toast;
 public class MPBaseActivity extends ActionBarActivity {
 
 	private double menuTime;
-	private float recodeTime = 0;
-	private boolean flag = true;
+	private volatile float recodeTime = 0;
+	private volatile boolean flag = true;
 	/**
 	 * Wakes every second and adds 1000 to recodeTime, the milliseconds since the last interaction.
 	 * At 10000 it ends its own loop and posts message 1 once.
@@ -28,7 +28,10 @@ public class MPBaseActivity extends ActionBarActivity {
 
 				try {
 					Thread.sleep(1000);
-					recodeTime += 1000;
+					// Locked with the resets, so that none of them is lost.
+					synchronized (MPBaseActivity.this) {
+						recodeTime += 1000;
+					}
 					if (recodeTime >= 10000) {
 						flag = false;
 						handler.sendEmptyMessage(1);
@@ -62,7 +65,9 @@ public class MPBaseActivity extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		// Resets the count. The loop sees the flag at its next wake-up and exits.
-		recodeTime = 0;
+		synchronized (this) {
+			recodeTime = 0;
+		}
 		flag = false;
 	}
 
@@ -81,7 +86,9 @@ public class MPBaseActivity extends ActionBarActivity {
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		// Any touch or key event starts the 10-second count again.
-		recodeTime = 0;
+		synchronized (this) {
+			recodeTime = 0;
+		}
 	}
 
 

@@ -208,6 +208,8 @@ public class Platform {
 			jo.put("packageName", packageName);
 			// The last request JSON is kept in the request field; each call overwrites it.
 			request = jo.toString();
+			// Without a connection the request fails as a remote failure does.
+			if (mService == null) throw new RemoteException("未连接到平台服务");
 			mService.request(request);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -244,8 +246,8 @@ public class Platform {
 			}
 		}
 
-		// Clearing mService makes later calls other than recordAppUse throw NullPointerException
-		// until the service reconnects.
+		// Clearing mService makes later calls other than recordAppUse and the getters throw
+		// NullPointerException until the service reconnects.
 		public void onServiceDisconnected(ComponentName className) {
 			mService = null;
 			isBinded = false;

@@ -51,7 +51,7 @@ public class SharedRegionHelper {
 			if (mISharedRegion == null) {
 				return;
 			}
-			// Set only when asInterface returns a non-null interface.
+			// init() has already set it when the binding started.
 			isBinded = true;
 
 		}
@@ -75,12 +75,15 @@ public class SharedRegionHelper {
 		ISharedRegionIntent.setPackage(Constant.CONST_PLT_PKG_NAME);
 		boolean result = mContext.bindService(ISharedRegionIntent, mConnection,
 				Context.BIND_AUTO_CREATE);
+		// A started binding must be released by stop(), even before the connection arrives.
+		isBinded = result;
 		return result;
 	}
 	
 	public boolean stop(){
 		if(isBinded){
 			mContext.unbindService(mConnection);
+			isBinded = false;
 		}
 		return true;
 	}
@@ -112,7 +115,7 @@ public class SharedRegionHelper {
 	 */
 	public boolean setSharedVar(String varName,String varValue) throws Exception{
 		boolean result = false;
-		if(varName==null||"".equals(varName)||varName==null||"".equals(varName)){
+		if(varName==null||"".equals(varName)||varValue==null||"".equals(varValue)){
 			throw new Exception("参数不能为空！");
 		}
 		if(mISharedRegion==null){
@@ -129,9 +132,12 @@ public class SharedRegionHelper {
 	}
 
 	/**
-	 * Calls the interface directly, and any RemoteException propagates unchanged.
+	 * Throws like the other calls without a connection; a RemoteException propagates unchanged.
 	 */
 	public boolean isRunning(String pkgName) throws Exception {
+		if(mISharedRegion==null){
+			throw new Exception("无法获取共享区，请重启后再试！");
+		}
 		return mISharedRegion.isRunning(pkgName);
 	}
 	

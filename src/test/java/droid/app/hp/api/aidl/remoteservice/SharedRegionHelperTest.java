@@ -57,6 +57,7 @@ public class SharedRegionHelperTest {
 		assertEquals("abc", helper.getSharedVar(app.getPackageName(), "token"));
 
 		helper.stop();
+		helper.stop();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
