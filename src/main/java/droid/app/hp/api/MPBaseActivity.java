@@ -1,5 +1,6 @@
 package droid.app.hp.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,10 +15,10 @@ import android.widget.Toast;
 public class MPBaseActivity extends ActionBarActivity {
 
 	private double menuTime;
-	private volatile float recodeTime = 0;
+	private volatile float recordTime = 0;
 	private volatile boolean flag = true;
 	/**
-	 * Wakes every second and adds 1000 to recodeTime, the milliseconds since the last interaction.
+	 * Wakes every second and adds 1000 to recordTime, the milliseconds since the last interaction.
 	 * At 10000 it ends its own loop and posts message 1 once.
 	 */
 	private Runnable menuTimeTask = new Runnable() {
@@ -30,9 +31,9 @@ public class MPBaseActivity extends ActionBarActivity {
 					Thread.sleep(1000);
 					// Locked with the resets, so that none of them is lost.
 					synchronized (MPBaseActivity.this) {
-						recodeTime += 1000;
+						recordTime += 1000;
 					}
-					if (recodeTime >= 10000) {
+					if (recordTime >= 10000) {
 						flag = false;
 						handler.sendEmptyMessage(1);
 					}
@@ -52,7 +53,7 @@ public class MPBaseActivity extends ActionBarActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(MPBaseActivity.this, "It's time!", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(MPBaseActivity.this, "It's time!", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -66,7 +67,7 @@ public class MPBaseActivity extends ActionBarActivity {
 		super.onPause();
 		// Resets the count. The loop sees the flag at its next wake-up and exits.
 		synchronized (this) {
-			recodeTime = 0;
+			recordTime = 0;
 		}
 		flag = false;
 	}
@@ -87,7 +88,7 @@ public class MPBaseActivity extends ActionBarActivity {
 		super.onUserInteraction();
 		// Any touch or key event starts the 10-second count again.
 		synchronized (this) {
-			recodeTime = 0;
+			recordTime = 0;
 		}
 	}
 
@@ -105,28 +106,24 @@ public class MPBaseActivity extends ActionBarActivity {
 	}
 
 	private final void insertPreference(String key, String value) {
-		SharedPreferences perference = null;
-		int sdk = Build.VERSION.SDK_INT;
-		// Mode 4 is used only above API level 10, and mode 0 otherwise.
-		if (sdk > 10) {
-			perference = getSharedPreferences("setting", 4);
+		SharedPreferences preference = null;
+		// MODE_MULTI_PROCESS above API level 10 (GINGERBREAD_MR1), and MODE_PRIVATE otherwise.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+			preference = getSharedPreferences("setting", Context.MODE_MULTI_PROCESS);
 		} else {
-			perference = getSharedPreferences("setting", 0);
+			preference = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		}
-		perference.edit().putString(key, value).commit();
+		preference.edit().putString(key, value).commit();
 	}
 
 	private final String getValue(String key, String def) {
-		String value = null;
-		SharedPreferences perference = null;
-		int sdk = Build.VERSION.SDK_INT;
-		if (sdk > 10) {
-			perference = getSharedPreferences("setting", 4);
+		SharedPreferences preference = null;
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+			preference = getSharedPreferences("setting", Context.MODE_MULTI_PROCESS);
 		} else {
-			perference = getSharedPreferences("setting", 0);
+			preference = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		}
-		value = perference.getString(key, def);
-		return value;
+		return preference.getString(key, def);
 	}
 
 }
