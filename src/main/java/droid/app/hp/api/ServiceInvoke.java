@@ -32,16 +32,16 @@ public class ServiceInvoke {
 		new Thread() {
 			public void run() {
 				Message msg = handler.obtainMessage();
-				Map<String, String> paramters = new HashMap<String, String>();
-				paramters.put("openid", openid);
-				paramters.put("area", area);
-				paramters.put("openkey", openkey);
-				paramters.put("serviceName", serviceName);
-				paramters.put("param", reqXML);
+				Map<String, String> parameters = new HashMap<String, String>();
+				parameters.put("openid", openid);
+				parameters.put("area", area);
+				parameters.put("openkey", openkey);
+				parameters.put("serviceName", serviceName);
+				parameters.put("param", reqXML);
 				String result = "";
 				try {
 					result = NetTool.doPost(baseurl
-							+ "rest/rout/invokeWebServiceWithXml", paramters);
+							+ "rest/rout/invokeWebServiceWithXml", parameters);
 
 					// Drops the first 14 characters and the last one. A response shorter than 15
 					// characters throws and is reported through onFail.
@@ -64,9 +64,9 @@ public class ServiceInvoke {
 	}
 
 	public interface InvokeCallBack {
-		public void onSuccess(String seervice, String result);
+		public void onSuccess(String service, String result);
 
-		public void onFail(String seervice, Exception ex);
+		public void onFail(String service, Exception ex);
 
 	}
 }

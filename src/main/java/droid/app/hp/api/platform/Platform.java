@@ -345,12 +345,12 @@ public class Platform {
 				// what starts at 0, so a status entity whose result is not "false" leaves it at 0
 				// and the handler only closes the dialog.
 				Message msg = handler.obtainMessage();
-				Map<String, String> paramters = new HashMap<String, String>();
-				paramters.put("enName", enName);
-				paramters.put("pkgName", pkgName);
+				Map<String, String> parameters = new HashMap<String, String>();
+				parameters.put("enName", enName);
+				parameters.put("pkgName", pkgName);
 				String url = "http://127.0.0.1:8080/api/app/invoke/forresult";
 				try {
-					String result = NetTool.doGet(url, paramters);
+					String result = NetTool.doGet(url, parameters);
 					Log.d("----", "result="+result);
 					// A status-entity reply means the server refused or reported state; any other
 					// body is taken as invocation data.
