@@ -43,15 +43,15 @@ public class StatusEntity {
 	 */
 	public static boolean isStatusEntity(String text) {
 		if (new JsonValidator().validate(text)) {
-			JSONObject jsonUpdate;
+			JSONObject json;
 			try {
-				jsonUpdate = new JSONObject(text);
+				json = new JSONObject(text);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
 			}
 			// 如果包含result和msg两个节点
-			if (jsonUpdate.has("result") && jsonUpdate.has("msg")) {
+			if (json.has("result") && json.has("msg")) {
 				return true;
 			}
 		}
@@ -74,11 +74,11 @@ public class StatusEntity {
 		
 		// 解析结果
 		try {
-			JSONObject jsonUpdate = new JSONObject(jsonText);
-			String result = jsonUpdate.getString("result");
+			JSONObject json = new JSONObject(jsonText);
+			String result = json.getString("result");
 			se.setResult(result);
-			if(!jsonUpdate.isNull("msg")){
-				se.setMessage(jsonUpdate.getString("msg"));
+			if(!json.isNull("msg")){
+				se.setMessage(json.getString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
