@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs that call the platform's servers, here the stand-in on 127.0.0.1:8080. */
+/** Calls to the platform's servers, here the stand-in on 127.0.0.1:8080. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class PlatformServersTest {
 
 	private static final String NEWS_DATA = "{\"data\":[\"item-1\",\"item-2\"],\"area\":\"north\",\"account\":\"alice\","
 			+ "\"attr\":\"top\",\"baseUrl\":\"http://localhost/news/\",\"userinfo\":\"{}\",\"FLAG_USE_4A\":true,"
