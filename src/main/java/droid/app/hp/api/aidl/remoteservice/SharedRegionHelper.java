@@ -71,9 +71,9 @@ public class SharedRegionHelper {
 	public boolean init(){
 		if(mContext==null)
 			return false;
-		Intent ISharedRegionIntent = new Intent("droid.app.hp.api.aidl.remoteservice.ISharedRegion");
-		ISharedRegionIntent.setPackage(Constant.CONST_PLT_PKG_NAME);
-		boolean result = mContext.bindService(ISharedRegionIntent, mConnection,
+		Intent intent = new Intent("droid.app.hp.api.aidl.remoteservice.ISharedRegion");
+		intent.setPackage(Constant.CONST_PLT_PKG_NAME);
+		boolean result = mContext.bindService(intent, mConnection,
 				Context.BIND_AUTO_CREATE);
 		// A started binding must be released by stop(), even before the connection arrives.
 		isBinded = result;
